@@ -88,6 +88,14 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import io.flutter.embedding.android.FlutterView;
+import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.embedding.engine.FlutterEngineCache;
+import io.flutter.embedding.engine.dart.DartExecutor;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+import io.flutter.view.FlutterMain;
+
 /**
  * Static bridge between the game activity, the instant-messaging SDK and an embedded Flutter chat
  * view. All state is static, so there is one bridge per process, and cachedGameActivity must be
@@ -236,7 +244,7 @@ class TimSdk {
             params.add(id);
             params.add(type);
             params.add(strJson);
-            timMethodChannel.c("itemToChat", params);
+            timMethodChannel.invokeMethod("itemToChat", params);
         }
     }
 
@@ -262,7 +270,7 @@ class TimSdk {
             List<Object> params = new ArrayList<>();
             params.add(id);
             params.add(type);
-            timMethodChannel.c("launch", params);
+            timMethodChannel.invokeMethod("launch", params);
         }
         if (flutterViewOpen) {
             return;
@@ -275,7 +283,7 @@ class TimSdk {
 
     public static void closeUI() {
         if (timMethodChannel != null) {
-            timMethodChannel.c("closeUI", null);
+            timMethodChannel.invokeMethod("closeUI", null);
         }
     }
 
@@ -287,7 +295,7 @@ class TimSdk {
         if (timMethodChannel != null) {
             float density = cachedGameActivity.getResources().getDisplayMetrics().density;
             log("updateKeyboardHeight: " + height + " density: " + density);
-            timMethodChannel.c("updateKeyboardHeight", (int) (height / density));
+            timMethodChannel.invokeMethod("updateKeyboardHeight", (int) (height / density));
         }
     }
 
@@ -321,7 +329,7 @@ class TimSdk {
             }
             log("updateLocale languageCode: " + localeContent.get(0) + ", scriptCode: " + localeContent.get(1)
                     + ", countryCode: " + localeContent.get(2));
-            timMethodChannel.c("updateLocale", localeContent);
+            timMethodChannel.invokeMethod("updateLocale", localeContent);
         }
     }
 
@@ -413,7 +421,7 @@ class TimSdk {
                 JSONObject locator = new JSONObject();
                 try {
                     locator.put("message_locator_conv_id", timMessageLocator.getConversationId());
-                    locator.put("message_locator_conv_type", timMessageLocator.getConversationType());
+                    locator.put("message_locator_conv_type", timMessageLocator.getConversationType().value());
                     locator.put("message_locator_is_revoked", timMessageLocator.isRevokedMsg());
                     locator.put("message_locator_time", timMessageLocator.getTimestamp());
                     locator.put("message_locator_seq", timMessageLocator.getSeq());
@@ -634,10 +642,10 @@ class TimSdk {
     }
 
     public static final String FLUTTER_ENGINE_ID = "tim_flutter_engine";
-    public static io.flutter.embedding.android.h flutterView;
+    public static FlutterView flutterView;
     public static Class flutterActivityAndFragmentDelegateClass;
     public static Object flutterActivityAndFragmentDelegateObject;
-    public static e.a.b.a.i timMethodChannel;
+    public static MethodChannel timMethodChannel;
     private static GameActivity cachedGameActivity;
 
     /**
@@ -649,46 +657,46 @@ class TimSdk {
      */
     public static void initFlutterEngine(GameActivity activity) {
         cachedGameActivity = activity;
-        io.flutter.view.d_2.c(cachedGameActivity.getApplicationContext());
-        io.flutter.view.d_2.a(cachedGameActivity.getApplicationContext(), null);
-        io.flutter.embedding.engine.a_2 flutterEngine = new io.flutter.embedding.engine.a_2(cachedGameActivity, null);
-        io.flutter.embedding.engine.e.a_2.b_2 entryPointArgs = new io.flutter.embedding.engine.e.a_2.b_2(io.flutter.view.d_2.b(), "chat_entry");
-        flutterEngine.h().f(entryPointArgs);
-        io.flutter.embedding.engine.b_2 bb = io.flutter.embedding.engine.b_2.b();
+        FlutterMain.startInitialization(cachedGameActivity.getApplicationContext());
+        FlutterMain.ensureInitializationComplete(cachedGameActivity.getApplicationContext(), null);
+        FlutterEngine flutterEngine = new FlutterEngine(cachedGameActivity, null);
+        DartExecutor.DartEntrypoint entryPointArgs = new DartExecutor.DartEntrypoint(FlutterMain.findAppBundlePath(), "chat_entry");
+        flutterEngine.getDartExecutor().executeDartEntrypoint(entryPointArgs);
+        FlutterEngineCache bb = FlutterEngineCache.getInstance();
 
-        bb.c(FLUTTER_ENGINE_ID, flutterEngine);
-        timMethodChannel = new e.a.b.a.i(flutterEngine.h().g(), "com.imui.tim");
-        timMethodChannel.e(new e.a.b.a.i.c_2() {
+        bb.put(FLUTTER_ENGINE_ID, flutterEngine);
+        timMethodChannel = new MethodChannel(flutterEngine.getDartExecutor().getBinaryMessenger(), "com.imui.tim");
+        timMethodChannel.setMethodCallHandler(new MethodChannel.MethodCallHandler() {
             @Override
-            public void g(e.a.b.a.h call, e.a.b.a.i.d_2 result) {
-                if (call.a.equals("get")) {
-                    get(call.b.toString(), result);
-                } else if (call.a.equals("langid")) {
-                    langid(call.b.toString(), result);
-                } else if (call.a.equals("c2s")) {
-                    result.c(c2s(call.b.toString()));
-                } else if (call.a.equals("unreadUpdate")) {
-                    unreadUpdate(call.b.toString());
-                    result.c(null);
-                } else if (call.a.equals("itemFromChat")) {
-                    itemFromChat(call.b.toString());
-                    result.c(null);
-                } else if (call.a.equals("closeFlutterView")) {
+            public void onMethodCall(MethodCall call, MethodChannel.Result result) {
+                if (call.method.equals("get")) {
+                    get(call.arguments.toString(), result);
+                } else if (call.method.equals("langid")) {
+                    langid(call.arguments.toString(), result);
+                } else if (call.method.equals("c2s")) {
+                    result.success(c2s(call.arguments.toString()));
+                } else if (call.method.equals("unreadUpdate")) {
+                    unreadUpdate(call.arguments.toString());
+                    result.success(null);
+                } else if (call.method.equals("itemFromChat")) {
+                    itemFromChat(call.arguments.toString());
+                    result.success(null);
+                } else if (call.method.equals("closeFlutterView")) {
                     closeFlutterView();
-                    result.c(null);
-                } else if (call.a.equals("setIsFullScreen")) {
+                    result.success(null);
+                } else if (call.method.equals("setIsFullScreen")) {
                     // The cast throws ClassCastException if Flutter sends anything other than a
                     // boolean here.
-                    isFullScreen = (Boolean) call.b;
-                    result.c(null);
+                    isFullScreen = (Boolean) call.arguments;
+                    result.success(null);
                 } else {
-                    result.b("-404", "MethodChannel method not found", null);
+                    result.error("-404", "MethodChannel method not found", null);
                 }
             }
         });
         // On API 30 and later, Flutter is told up front that the keyboard height is 0.
         if (Build.VERSION.SDK_INT >= 30) {
-            timMethodChannel.c("updateKeyboardHeight", 0);
+            timMethodChannel.invokeMethod("updateKeyboardHeight", 0);
         }
     }
 
@@ -708,7 +716,7 @@ class TimSdk {
         lp.width = gameLayout.getWidth();
         lp.height = gameLayout.getHeight();
         gameLayout.addView(flutterLayout, lp);
-        flutterView = new io.flutter.embedding.android.h(cachedGameActivity, cachedGameActivity.s0(), cachedGameActivity.v0());
+        flutterView = new FlutterView(cachedGameActivity, cachedGameActivity.getRenderMode(), cachedGameActivity.getTransparencyMode());
         try {
             Field mFlutterViewField = flutterActivityAndFragmentDelegateClass.getDeclaredField("flutterView");
             mFlutterViewField.setAccessible(true);
@@ -716,7 +724,7 @@ class TimSdk {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        flutterView.j(io.flutter.embedding.engine.b_2.b().a(FLUTTER_ENGINE_ID));
+        flutterView.attachToFlutterEngine(FlutterEngineCache.getInstance().get(FLUTTER_ENGINE_ID));
         flutterLayout.addView(flutterView);
     }
 
@@ -954,8 +962,8 @@ class TimSdk {
 
     public static void s2c(JSONObject o) {
         if (timMethodChannel != null) {
-            e.a.b.a.i ctc = timMethodChannel;
-            ctc.c("s2c", o.toString());
+            MethodChannel ctc = timMethodChannel;
+            ctc.invokeMethod("s2c", o.toString());
         }
     }
 
@@ -982,18 +990,18 @@ class TimSdk {
      * Asynchronous dispatcher. Both a missing func and an unknown func are reported as error
      * "-405" on the result. The "func" key is stripped before dispatch.
      */
-    public static void get(String input, e.a.b.a.i.d_2 result) {
+    public static void get(String input, MethodChannel.Result result) {
         Map<String, Object> map = jsonToMap(input);
 
         if (map == null || !map.containsKey("func")) {
-            result.b("-405", "TimSdk.get leak of 'func' argument", null);
+            result.error("-405", "TimSdk.get leak of 'func' argument", null);
             return;
         }
 
         String funcName = map.get("func").toString();
 
         if (!getTimFuncMap.containsKey(funcName)) {
-            result.b("-405", "TimSdk.get func not found: " + funcName, null);
+            result.error("-405", "TimSdk.get func not found: " + funcName, null);
             return;
         }
 
@@ -1003,8 +1011,8 @@ class TimSdk {
 
     }
 
-    public static void langid(String input, e.a.b.a.i.d_2 result) {
-
+    public static void langid(String input, MethodChannel.Result result) {
+        result.notImplemented();
     }
 
     /**
@@ -1066,7 +1074,7 @@ class TimSdk {
     private static TimGetFunc groupGetJoinedGroupList = new TimGetFunc() {
 
         @Override
-        public void call(Map<String, Object> argMap, e.a.b.a.i.d_2 result) {
+        public void call(Map<String, Object> argMap, MethodChannel.Result result) {
             String[] argsNames = {"user_data"};
             if (!validateArgs(argMap, argsNames)) {
                 methodChannelResultError(result, -999);
@@ -1077,10 +1085,10 @@ class TimSdk {
                 public void onError(int i, String s) {
                     // Error 10004 is mapped to an empty group list instead of an error.
                     if (i == 10004) {
-                        result.c("{\"json_params\":[]}");
+                        result.success("{\"json_params\":[]}");
 
                     } else {
-                        result.b(String.valueOf(i), s, null);
+                        result.error(String.valueOf(i), s, null);
                     }
                 }
 
@@ -1136,7 +1144,7 @@ class TimSdk {
 
     private static TimGetFunc convDelete = new TimGetFunc() {
         @Override
-        public void call(Map<String, Object> argMap, e.a.b.a.i.d_2 result) {
+        public void call(Map<String, Object> argMap, MethodChannel.Result result) {
             String[] argsNames = {"conv_id", "conv_type"};
             if (!validateArgs(argMap, argsNames)) {
                 methodChannelResultError(result, -999);
@@ -1147,7 +1155,7 @@ class TimSdk {
             // throws ClassCastException.
             TIMConversationType convType = TIMConversationType.values()[(int) argMap.get(argsNames[1])];
             TIMManager.getInstance().deleteConversationAndLocalMsgs(convType, argMap.get(argsNames[0]).toString());
-            result.c("{}");
+            result.success("{}");
         }
     };
 
@@ -1243,7 +1251,7 @@ class TimSdk {
 
     private static TimGetFunc msgSendNewMsg = new TimGetFunc() {
         @Override
-        public void call(final Map<String, Object> argMap, e.a.b.a.i.d_2 result) {
+        public void call(final Map<String, Object> argMap, MethodChannel.Result result) {
             String[] argsNames = {"conv_id", "conv_type", "json_msg_param", "user_data"};
             if (!validateArgs(argMap, argsNames)) {
                 methodChannelResultError(result, -999);
@@ -1260,13 +1268,13 @@ class TimSdk {
                 public void onError(int i, String s) {
                     // A failed send removes the message so it does not stay in local history.
                     msg.remove();
-                    result.b(String.valueOf(i), s, null);
+                    result.error(String.valueOf(i), s, null);
                 }
 
                 @Override
                 public void onSuccess(TIMMessage timMessage) {
                     log("msgSendNewMsg succ");
-                    result.c(messageToJsonStr(timMessage).toString());
+                    result.success(messageToJsonStr(timMessage).toString());
                 }
             });
         }
@@ -1316,7 +1324,7 @@ class TimSdk {
 
     private static TimGetFunc msgReportReaded = new TimGetFunc() {
         @Override
-        public void call(Map<String, Object> argMap, e.a.b.a.i.d_2 result) {
+        public void call(Map<String, Object> argMap, MethodChannel.Result result) {
             String[] argsNames = {"conv_id", "conv_type", "json_msg_param", "user_data"};
 
             if (!validateArgs(argMap, argsNames)) {
@@ -1331,12 +1339,12 @@ class TimSdk {
             conv.setReadMessage(conv.getLastMsg(), new TIMCallBack() {
                 @Override
                 public void onError(int i, String s) {
-                    result.b(String.valueOf(i), s, null);
+                    result.error(String.valueOf(i), s, null);
                 }
 
                 @Override
                 public void onSuccess() {
-                    result.c("{}");
+                    result.success("{}");
 
                 }
             });
@@ -1629,11 +1637,11 @@ class TimSdk {
 
     private static TimGetFunc getBlackList = new TimGetFunc() {
         @Override
-        public void call(Map<String, Object> argMap, e.a.b.a.i.d_2 result) {
+        public void call(Map<String, Object> argMap, MethodChannel.Result result) {
             TIMFriendshipManager.getInstance().getBlackList(new TIMValueCallBack<List<TIMFriend>>() {
                 @Override
                 public void onError(int i, String s) {
-                    result.b(String.valueOf(i), s, null);
+                    result.error(String.valueOf(i), s, null);
                 }
 
                 @Override
@@ -1652,7 +1660,7 @@ class TimSdk {
 
     private static TimGetFunc addBlackList = new TimGetFunc() {
         @Override
-        public void call(Map<String, Object> argMap, e.a.b.a.i.d_2 result) {
+        public void call(Map<String, Object> argMap, MethodChannel.Result result) {
             String[] argsNames = {"json_uid_array"};
             if (!validateArgs(argMap, argsNames)) {
                 methodChannelResultError(result, -999);
@@ -1677,12 +1685,12 @@ class TimSdk {
             TIMFriendshipManager.getInstance().addBlackList(userIdList, new TIMValueCallBack<List<TIMFriendResult>>() {
                 @Override
                 public void onSuccess(List<TIMFriendResult> timFriendResults) {
-                    result.c("{}");
+                    result.success("{}");
                 }
 
                 @Override
                 public void onError(int i, String s) {
-                    result.b(String.valueOf(i), s, null);
+                    result.error(String.valueOf(i), s, null);
                 }
             });
         }
@@ -1690,7 +1698,7 @@ class TimSdk {
 
     private static TimGetFunc deleteBlackList = new TimGetFunc() {
         @Override
-        public void call(Map<String, Object> argMap, e.a.b.a.i.d_2 result) {
+        public void call(Map<String, Object> argMap, MethodChannel.Result result) {
             String[] argsNames = {"json_uid_array"};
             if (!validateArgs(argMap, argsNames)) {
                 methodChannelResultError(result, -999);
@@ -1715,12 +1723,12 @@ class TimSdk {
             TIMFriendshipManager.getInstance().deleteBlackList(userIdList, new TIMValueCallBack<List<TIMFriendResult>>() {
                 @Override
                 public void onSuccess(List<TIMFriendResult> timFriendResults) {
-                    result.c("{}");
+                    result.success("{}");
                 }
 
                 @Override
                 public void onError(int i, String s) {
-                    result.b(String.valueOf(i), s, null);
+                    result.error(String.valueOf(i), s, null);
                 }
             });
         }
@@ -1728,7 +1736,7 @@ class TimSdk {
 
     private static TimGetFunc getUserProfile = new TimGetFunc() {
         @Override
-        public void call(final Map<String, Object> argMap, final e.a.b.a.i.d_2 result) {
+        public void call(final Map<String, Object> argMap, final MethodChannel.Result result) {
             String[] argsNames = {"json_uid_array", "force_update"};
             if (!validateArgs(argMap, argsNames)) {
                 methodChannelResultError(result, -999);
@@ -1755,7 +1763,7 @@ class TimSdk {
             TIMFriendshipManager.getInstance().getUsersProfile(userIdList, forceUpdate, new TIMValueCallBack<List<TIMUserProfile>>() {
                 @Override
                 public void onError(int i, String s) {
-                    result.b(String.valueOf(i), s, null);
+                    result.error(String.valueOf(i), s, null);
                 }
 
                 @Override
@@ -1769,7 +1777,7 @@ class TimSdk {
                             jaParam.put(jsonProfile);
                         }
                         joParam.put("json_user_profile_array", jaParam);
-                        result.c(joParam.toString());
+                        result.success(joParam.toString());
                     } catch (Exception e) {
                         if (isDebug) {
                             e.printStackTrace();
@@ -2094,7 +2102,7 @@ class TimSdk {
     /**
      * Unknown codes, such as -2, are sent with an empty message.
      */
-    private static void methodChannelResultError(e.a.b.a.i.d_2 result, int args) {
+    private static void methodChannelResultError(MethodChannel.Result result, int args) {
         String error_msg = "";
         switch (args) {
             case -999:
@@ -2108,16 +2116,16 @@ class TimSdk {
                 break;
             default:
         }
-        result.b(String.valueOf(args), error_msg, null);
+        result.error(String.valueOf(args), error_msg, null);
     }
 
-    private static void methodChannelSuccessJson(Map<String, Object> jsonMap, e.a.b.a.i.d_2 result) {
+    private static void methodChannelSuccessJson(Map<String, Object> jsonMap, MethodChannel.Result result) {
         try {
             JSONObject joParam = new JSONObject();
             for (String key : jsonMap.keySet()) {
                 joParam.put(key, jsonMap.get(key));
             }
-            result.c(joParam.toString());
+            result.success(joParam.toString());
         } catch (JSONException e) {
             if (isDebug) {
                 e.printStackTrace();
@@ -2390,7 +2398,7 @@ class TimSdk {
 
     private static TimGetFunc getConvMessageList = new TimGetFunc() {
         @Override
-        public void call(final Map<String, Object> argMap, final e.a.b.a.i.d_2 result) {
+        public void call(final Map<String, Object> argMap, final MethodChannel.Result result) {
             String[] argsNames = {"conv_type", "conv_id", "last_message", "count", "is_local"};
             if (!validateArgs(argMap, argsNames)) {
                 methodChannelResultError(result, -999);
@@ -2413,7 +2421,7 @@ class TimSdk {
             TIMValueCallBack<List<TIMMessage>> callBack = new TIMValueCallBack<List<TIMMessage>>() {
                 @Override
                 public void onError(int i, String s) {
-                    result.b(String.valueOf(i), s, null);
+                    result.error(String.valueOf(i), s, null);
                 }
 
                 @Override
@@ -2439,7 +2447,7 @@ class TimSdk {
 
     private static TimGetFunc getConversationList = new TimGetFunc() {
         @Override
-        public void call(final Map<String, Object> argMap, final e.a.b.a.i.d_2 result) {
+        public void call(final Map<String, Object> argMap, final MethodChannel.Result result) {
             Map<String, Object> params = new HashMap<String, Object>();
             List<TIMConversation> convList = ConversationManager.getInstance().getConversationList();
             params.put("json_conv_array", convListToJsonArrStr(convList));
@@ -2601,7 +2609,7 @@ class TimSdk {
      */
     private static TimGetFunc audioRecordingStart = new TimGetFunc() {
         @Override
-        public void call(Map<String, Object> argMap, e.a.b.a.i.d_2 result) {
+        public void call(Map<String, Object> argMap, MethodChannel.Result result) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 int permState = cachedGameActivity.getPackageManager()
                         .checkPermission(Manifest.permission.RECORD_AUDIO,
@@ -2619,7 +2627,7 @@ class TimSdk {
 
             String timestamp = new SimpleDateFormat("yyyyMMddHHmmssSSS").format(new Date());
             if (startAudioRecord(getSendAudioDir() + "/" + timestamp)) {
-                result.c("{}");
+                result.success("{}");
             } else {
                 methodChannelResultError(result, -1);
             }
@@ -2628,7 +2636,7 @@ class TimSdk {
 
     private static TimGetFunc audioRecordingEnd = new TimGetFunc() {
         @Override
-        public void call(Map<String, Object> argMap, e.a.b.a.i.d_2 result) {
+        public void call(Map<String, Object> argMap, MethodChannel.Result result) {
             if (!isRecording || mediaRecorder == null) {
                 methodChannelResultError(result, -1);
                 return;
@@ -2684,7 +2692,7 @@ class TimSdk {
 
     private static TimGetFunc audioRecordingCancel = new TimGetFunc() {
         @Override
-        public void call(Map<String, Object> argMap, e.a.b.a.i.d_2 result) {
+        public void call(Map<String, Object> argMap, MethodChannel.Result result) {
             if (!isRecording || mediaRecorder == null) {
                 methodChannelResultError(result, -1);
                 return;
@@ -2694,7 +2702,7 @@ class TimSdk {
             File tmpFile = new File(recordingPath);
             tmpFile.delete();
 
-            result.c("{}");
+            result.success("{}");
         }
     };
 
@@ -2760,7 +2768,7 @@ class TimSdk {
             List<Object> params = new ArrayList<Object>();
             params.add(volume);
             params.add(duration);
-            timMethodChannel.c("recordingInfo", params);
+            timMethodChannel.invokeMethod("recordingInfo", params);
         }
     }
 
@@ -2861,7 +2869,7 @@ class TimSdk {
      */
     private static TimGetFunc audioPlay = new TimGetFunc() {
         @Override
-        public void call(final Map<String, Object> argMap, e.a.b.a.i.d_2 result) {
+        public void call(final Map<String, Object> argMap, MethodChannel.Result result) {
             String[] argsNames = {"sound_elem_file_id", "sound_elem_file_path"};
             if (!validateArgs(argMap, argsNames)) {
                 methodChannelResultError(result, -999);
@@ -2870,7 +2878,7 @@ class TimSdk {
 
             if (argMap.get(argsNames[1]).toString().length() > 0) {
                 playAudio(argMap.get(argsNames[1]).toString());
-                result.c("{}");
+                result.success("{}");
                 return;
             }
 
@@ -2881,7 +2889,7 @@ class TimSdk {
                     methodChannelResultError(result, -1);
                     return;
                 }
-                result.c("{}");
+                result.success("{}");
                 return;
             }
 
@@ -2913,15 +2921,15 @@ class TimSdk {
                 }
             });
 
-            result.c("{}");
+            result.success("{}");
         }
     };
 
     private static TimGetFunc audioStop = new TimGetFunc() {
         @Override
-        public void call(final Map<String, Object> argMap, e.a.b.a.i.d_2 result) {
+        public void call(final Map<String, Object> argMap, MethodChannel.Result result) {
             interruptAudio();
-            result.c("{}");
+            result.success("{}");
         }
     };
 

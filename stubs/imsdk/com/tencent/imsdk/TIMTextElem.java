@@ -1,0 +1,10 @@
+// Stand-in for the IM SDK (its native library and servers are not here): a text element.
+package com.tencent.imsdk;
+
+public class TIMTextElem extends TIMElem {
+    private String text = "";
+
+    public TIMTextElem() { super(TIMElemType.Text); }
+    public String getText() { return text; }
+    public void setText(String text) { this.text = text; }
+}
