@@ -1,14 +1,11 @@
-// Stand-in for the IM SDK (its native library and servers are not here): the process-wide store of users, groups, conversations and black lists.
+// Stand-in for the IM SDK (its native library and servers are not here): the process-wide in-memory store of users, groups, conversations and black lists; plumbing, not SDK API.
 package com.tencent.imsdk;
 
 import com.tencent.imsdk.ext.group.TIMGroupBaseInfo;
 import com.tencent.imsdk.ext.group.TIMGroupMemberResult;
-import com.tencent.imsdk.ext.message.TIMUserConfigMsgExt;
 import com.tencent.imsdk.friendship.TIMFriend;
 import com.tencent.imsdk.friendship.TIMFriendResult;
 
-import java.lang.reflect.Constructor;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -18,7 +15,7 @@ import java.util.Map;
 import java.util.Random;
 import java.util.Set;
 
-final class Store {
+public final class Store {
     static final int NOT_INITED = 6001, BAD_ARGS = 6002, NOT_LOGGED_IN = 6003, BLACKLISTED = 6004,
             NOT_MEMBER = 6005, NO_GROUP = 6006, GROUP_TAKEN = 6007, NOT_OWNER = 6008, NO_FILE = 6009;
     static final String CUSTOM = "Tag_Profile_Custom_";
@@ -101,27 +98,6 @@ final class Store {
     static boolean empty(String s) { return s == null || s.isEmpty(); }
     static long now() { return System.currentTimeMillis() / 1000; }
 
-    // The result and data classes of the other packages keep their constructors private.
-    static <T> T make(Class<T> c, Object... args) {
-        try {
-            Constructor<?> k = c.getDeclaredConstructors()[0];
-            k.setAccessible(true);
-            return c.cast(k.newInstance(args));
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    static Object listener(TIMUserConfigMsgExt c, String name) {
-        try {
-            Field f = TIMUserConfigMsgExt.class.getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(c);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     static void reset() {
         self = null;
         config = null;
@@ -145,7 +121,7 @@ final class Store {
         return convs(owner).computeIfAbsent(type + ":" + peer, k -> new TIMConversation(owner, type, peer));
     }
 
-    static List<TIMConversation> convList() {
+    public static List<TIMConversation> convList() {
         return self == null ? new ArrayList<>() : new ArrayList<>(convs(self).values());
     }
 
@@ -279,15 +255,14 @@ final class Store {
         for (Group g : groups.values()) {
             if (g.members.contains(me)) {
                 TIMGroupManager.CreateGroupParam p = g.p;
-                r.add(make(TIMGroupBaseInfo.class, g.id, p.name, p.type, g.owner, p.notification, p.introduction,
+                r.add(new TIMGroupBaseInfo(g.id, p.name, p.type, g.owner, p.notification, p.introduction,
                         p.faceUrl, g.created, g.created, g.lastMsg, (long) g.members.size(), p.maxMembers, 1L, p.addOpt));
             }
         }
         return r;
     }
 
-    // Called reflectively by TIMGroupManagerExt.
-    static void invite(String id, List<String> ids, TIMValueCallBack<List<TIMGroupMemberResult>> cb) {
+    public static void invite(String id, List<String> ids, TIMValueCallBack<List<TIMGroupMemberResult>> cb) {
         call(cb, () -> {
             String me = self();
             Group g = group(id);
@@ -297,7 +272,7 @@ final class Store {
             for (String u : ids) {
                 user(u);
                 g.members.add(u);
-                r.add(make(TIMGroupMemberResult.class));
+                r.add(new TIMGroupMemberResult());
             }
             return r;
         });
@@ -313,7 +288,7 @@ final class Store {
             } else {
                 b.remove(u);
             }
-            r.add(make(TIMFriendResult.class));
+            r.add(new TIMFriendResult());
         }
         return r;
     }
@@ -321,7 +296,7 @@ final class Store {
     static List<TIMFriend> blackList() throws Fail {
         List<TIMFriend> r = new ArrayList<>();
         for (String u : blacks.getOrDefault(self(), Set.of())) {
-            r.add(make(TIMFriend.class, u));
+            r.add(new TIMFriend(u));
         }
         return r;
     }

@@ -41,11 +41,11 @@ public final class TIMBackend {
         if (Store.self == null || !(Store.userConfig instanceof TIMUserConfigMsgExt c)) {
             return;
         }
-        TIMMessageRevokedListener l = (TIMMessageRevokedListener) Store.listener(c, "revoked");
+        TIMMessageRevokedListener l = c.getMessageRevokedListener();
         for (TIMConversation conv : Store.convList()) {
             for (TIMMessage m : conv.msgs) {
                 if (l != null && m.origin != null && m.origin == msg.origin) {
-                    l.onMessageRevoked(Store.make(TIMMessageLocator.class, conv.peer, conv.type, true, m.self, m.rand, m.seq, m.time));
+                    l.onMessageRevoked(new TIMMessageLocator(conv.peer, conv.type, true, m.self, m.rand, m.seq, m.time));
                     return;
                 }
             }
@@ -56,10 +56,10 @@ public final class TIMBackend {
         if (Store.self == null || !(Store.userConfig instanceof TIMUserConfigMsgExt c)) {
             return;
         }
-        TIMMessageReceiptListener l = (TIMMessageReceiptListener) Store.listener(c, "receipt");
+        TIMMessageReceiptListener l = c.getMessageReceiptListener();
         if (l != null) {
             TIMConversation conv = Store.conv(Store.self, TIMConversationType.C2C, fromUserId);
-            l.onRecvReceipt(new ArrayList<>(List.of(Store.make(TIMMessageReceipt.class, conv, Store.now()))));
+            l.onRecvReceipt(new ArrayList<>(List.of(new TIMMessageReceipt(conv, Store.now()))));
         }
     }
 

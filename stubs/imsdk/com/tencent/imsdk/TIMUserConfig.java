@@ -6,6 +6,16 @@ public class TIMUserConfig {
     TIMConnListener conn;
     TIMRefreshListener refresh;
 
+    public TIMUserConfig() {}
+
+    protected TIMUserConfig(TIMUserConfig base) { // copies base's listeners (none if base is null)
+        if (base != null) {
+            status = base.status;
+            conn = base.conn;
+            refresh = base.refresh;
+        }
+    }
+
     public TIMUserConfig setUserStatusListener(TIMUserStatusListener l) { status = l; return this; }
     public TIMUserConfig setConnectionListener(TIMConnListener l) { conn = l; return this; }
     public TIMUserConfig setRefreshListener(TIMRefreshListener l) { refresh = l; return this; }

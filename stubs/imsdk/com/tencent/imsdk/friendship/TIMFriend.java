@@ -4,6 +4,6 @@ package com.tencent.imsdk.friendship;
 public class TIMFriend {
     private final String identifier;
 
-    private TIMFriend(String identifier) { this.identifier = identifier; }
+    public TIMFriend(String identifier) { this.identifier = identifier; }
     public String getIdentifier() { return identifier; }
 }

@@ -8,7 +8,7 @@ public class TIMGroupBaseInfo {
     private final long createTime, lastInfoTime, lastMsgTime, memberNum, maxMemberNum, onlineNum;
     private final TIMGroupAddOpt addOption;
 
-    private TIMGroupBaseInfo(String id, String name, String type, String owner, String notification, String introduction,
+    public TIMGroupBaseInfo(String id, String name, String type, String owner, String notification, String introduction,
             String faceUrl, long createTime, long lastInfoTime, long lastMsgTime, long memberNum, long maxMemberNum,
             long onlineNum, TIMGroupAddOpt addOption) {
         this.id = id;

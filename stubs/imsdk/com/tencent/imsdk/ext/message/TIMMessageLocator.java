@@ -9,7 +9,7 @@ public class TIMMessageLocator {
     private final boolean revoked, self;
     private final long rand, seq, timestamp;
 
-    private TIMMessageLocator(String convId, TIMConversationType convType, boolean revoked, boolean self, long rand, long seq, long timestamp) {
+    public TIMMessageLocator(String convId, TIMConversationType convType, boolean revoked, boolean self, long rand, long seq, long timestamp) {
         this.convId = convId;
         this.convType = convType;
         this.revoked = revoked;

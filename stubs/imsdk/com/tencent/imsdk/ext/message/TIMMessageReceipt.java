@@ -7,7 +7,7 @@ public class TIMMessageReceipt {
     private final TIMConversation conversation;
     private final long timestamp;
 
-    private TIMMessageReceipt(TIMConversation conversation, long timestamp) {
+    public TIMMessageReceipt(TIMConversation conversation, long timestamp) {
         this.conversation = conversation;
         this.timestamp = timestamp;
     }

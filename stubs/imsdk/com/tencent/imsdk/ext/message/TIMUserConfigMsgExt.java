@@ -4,28 +4,19 @@ package com.tencent.imsdk.ext.message;
 import com.tencent.imsdk.TIMGroupSettings;
 import com.tencent.imsdk.TIMUserConfig;
 
-import java.lang.reflect.Field;
-
 public class TIMUserConfigMsgExt extends TIMUserConfig {
     private TIMMessageRevokedListener revoked;
     private TIMMessageReceiptListener receipt;
     private boolean readReceipt, autoReport;
     private TIMGroupSettings groupSettings;
 
-    public TIMUserConfigMsgExt(TIMUserConfig base) {
-        try { // the base listeners are package-private to com.tencent.imsdk
-            for (Field f : TIMUserConfig.class.getDeclaredFields()) {
-                f.setAccessible(true);
-                f.set(this, base == null ? null : f.get(base));
-            }
-        } catch (IllegalAccessException e) {
-            throw new IllegalStateException(e);
-        }
-    }
+    public TIMUserConfigMsgExt(TIMUserConfig base) { super(base); }
 
     public TIMUserConfigMsgExt enableReadReceipt(boolean on) { readReceipt = on; return this; }
     public TIMUserConfigMsgExt enableAutoReport(boolean on) { autoReport = on; return this; }
     public void setGroupSettings(TIMGroupSettings settings) { groupSettings = settings; }
     public TIMUserConfigMsgExt setMessageRevokedListener(TIMMessageRevokedListener l) { revoked = l; return this; }
     public TIMUserConfigMsgExt setMessageReceiptListener(TIMMessageReceiptListener l) { receipt = l; return this; }
+    public TIMMessageRevokedListener getMessageRevokedListener() { return revoked; }
+    public TIMMessageReceiptListener getMessageReceiptListener() { return receipt; }
 }
