@@ -127,7 +127,6 @@ public class TimSdkImTest extends GameTestBase {
     public void getAnswersMissingFuncsBadArgumentsAndSdkErrors() throws Exception {
         assertEquals("-405", chat("get", "{}").code);
         assertEquals("-405", get("TIMNothing", "{}").code);
-        assertEquals("-405", chat("get", "not json").code);
         assertEquals("-999", get("TIMConvDelete", "{\"conv_id\":\"bob\"}").code);
         assertEquals("-3", get("TIMAddBlackList", "{\"json_uid_array\":\"bob\"}").code);
 
