@@ -117,8 +117,10 @@ public final class Store {
         return convs.computeIfAbsent(owner, k -> new LinkedHashMap<>());
     }
 
+    static String key(TIMConversationType type, String peer) { return type + ":" + peer; }
+
     static TIMConversation conv(String owner, TIMConversationType type, String peer) {
-        return convs(owner).computeIfAbsent(type + ":" + peer, k -> new TIMConversation(owner, type, peer));
+        return convs(owner).computeIfAbsent(key(type, peer), k -> new TIMConversation(owner, type, peer));
     }
 
     public static List<TIMConversation> convList() {

@@ -42,9 +42,12 @@ public final class TIMBackend {
             return;
         }
         TIMMessageRevokedListener l = c.getMessageRevokedListener();
+        if (l == null) {
+            return;
+        }
         for (TIMConversation conv : Store.convList()) {
             for (TIMMessage m : conv.msgs) {
-                if (l != null && m.origin != null && m.origin == msg.origin) {
+                if (m.origin != null && m.origin == msg.origin) {
                     l.onMessageRevoked(new TIMMessageLocator(conv.peer, conv.type, true, m.self, m.rand, m.seq, m.time));
                     return;
                 }

@@ -33,6 +33,6 @@ public class TIMManager {
     }
 
     public boolean deleteConversationAndLocalMsgs(TIMConversationType type, String peer) {
-        return Store.self != null && Store.convs(Store.self).remove(type + ":" + peer) != null;
+        return Store.self != null && Store.convs(Store.self).remove(Store.key(type, peer)) != null;
     }
 }

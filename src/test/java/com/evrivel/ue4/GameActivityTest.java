@@ -36,8 +36,7 @@ public class GameActivityTest extends GameTestBase {
         assertFalse(TimSdk.flutterViewOpen);
         assertFalse(sent(chatEngine, CHAT).contains("launch"));
 
-        TimSdk.init("1400000001");
-        TimSdk.login("alice", "sig", "{}");
+        login();
         TimSdk.launchUI("bob", 1);
 
         assertEquals(List.of("bob", 1), last(chatEngine, CHAT, "launch").arguments);
@@ -61,8 +60,7 @@ public class GameActivityTest extends GameTestBase {
 
     @Test
     public void dartSetsFullScreenAndClosesTheChatOverlay() {
-        TimSdk.init("1400000001");
-        TimSdk.login("alice", "sig", "{}");
+        login();
         TimSdk.launchUI("bob", 1);
         TimSdk.closeUI();
         assertEquals("closeUI", last(chatEngine, CHAT, "closeUI").method);

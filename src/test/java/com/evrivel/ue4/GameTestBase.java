@@ -54,6 +54,12 @@ public abstract class GameTestBase {
         TIMManager.getInstance().unInit();
     }
 
+    /** Starts the IM SDK and logs alice in, as the game does. */
+    static void login() {
+        TimSdk.init("1400000001");
+        TimSdk.login("alice", "sig", "{}");
+    }
+
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

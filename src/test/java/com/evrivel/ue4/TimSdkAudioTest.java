@@ -32,8 +32,7 @@ public class TimSdkAudioTest extends GameTestBase {
 
     @Before
     public void loginAndStopAudio() throws Exception {
-        TimSdk.init("1400000001");
-        TimSdk.login("alice", "sig", "{}");
+        login();
         get("TIMAudioStop", "{}");
         get("TIMAudioRecordingCancel", "{}");
     }

@@ -52,8 +52,7 @@ public class TimSdkChannelTest extends GameTestBase {
     @Test
     @Config(qualifiers = "fr-rCA")
     public void theLocaleIsPushedAsLanguageScriptAndCountry() {
-        TimSdk.init("1400000001");
-        TimSdk.login("alice", "sig", "{}");
+        login();
         assertEquals(List.of("fr", "", "CA"), last(chatEngine, CHAT, "updateLocale").arguments);
         assertTrue(sent(chatEngine, CHAT).contains("s2c"));
     }

@@ -27,11 +27,6 @@ import org.junit.Test;
 
 public class TimSdkImTest extends GameTestBase {
 
-    private void login() {
-        TimSdk.init("1400000001");
-        TimSdk.login("alice", "sig", "{}");
-    }
-
     private static TIMTextElem text(String content) {
         TIMTextElem elem = new TIMTextElem();
         elem.setText(content);
