@@ -88,6 +88,7 @@ public class FlutterBridge {
                             break;
                         default:
                             Log.d("Flutter","event " + call.method + " not implemented.");
+                            result.notImplemented();
                             return;
                     }
                     result.success(ret);
@@ -115,7 +116,7 @@ public class FlutterBridge {
 
             @Override
             public void success(Object result) {
-                Log.d("flutter","first method call from app " + result.toString());
+                Log.d("flutter","first method call from app " + result);
                 flutterReady = true;
             }
         };

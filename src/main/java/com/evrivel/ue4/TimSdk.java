@@ -183,10 +183,10 @@ class TimSdk {
                     GameActivity.nativeTimLoginResult(true, "");
                     try {
                         // If jsonParams is not valid JSON, the JSONObject constructor throws and
-                        // this catch swallows it. In that case no TIMLoginCB success event is
-                        // sent, although nativeTimLoginResult(true) has already fired.
+                        // the success event goes out with empty json_params instead.
                         commCallback("TIMLoginCB", 0, strUid, new JSONObject(jsonParams), "");
                     } catch (Exception e) {
+                        commCallback("TIMLoginCB", 0, strUid, "", "");
                     }
                     // Joining the configured groups needs an authenticated session, which is why
                     // this runs only after login succeeds.
@@ -657,6 +657,7 @@ class TimSdk {
      */
     public static void initFlutterEngine(GameActivity activity) {
         cachedGameActivity = activity;
+        readDebugFlag();
         FlutterMain.startInitialization(cachedGameActivity.getApplicationContext());
         FlutterMain.ensureInitializationComplete(cachedGameActivity.getApplicationContext(), null);
         FlutterEngine flutterEngine = new FlutterEngine(cachedGameActivity, null);
@@ -1261,13 +1262,15 @@ class TimSdk {
             TIMConversationType convType = TIMConversationType.values()[(int) argMap.get(argsNames[1])];
             TIMConversation conv = TIMManager.getInstance().getConversation(convType, argMap.get(argsNames[0]).toString());
             // jsonToMessage returns null on a JSON error, and sendMessage then receives a null
-            // message.
+            // message and reports an error.
             final TIMMessage msg = jsonToMessage(argMap.get(argsNames[2]).toString());
             conv.sendMessage(msg, new TIMValueCallBack<TIMMessage>() {
                 @Override
                 public void onError(int i, String s) {
                     // A failed send removes the message so it does not stay in local history.
-                    msg.remove();
+                    if (msg != null) {
+                        msg.remove();
+                    }
                     result.error(String.valueOf(i), s, null);
                 }
 
@@ -1886,10 +1889,13 @@ class TimSdk {
         BufferedReader br = new BufferedReader(
                 new InputStreamReader(con.getInputStream(), "utf-8"));
         String line = "";
-        while ((line = br.readLine()) != null) {
-            builder.append(line);
+        try {
+            while ((line = br.readLine()) != null) {
+                builder.append(line);
+            }
+        } finally {
+            br.close();
         }
-        br.close();
 
         JSONObject joUserSig = new JSONObject(builder.toString());
 
@@ -2135,7 +2141,8 @@ class TimSdk {
 
     private static boolean isDebug = false;
 
-    static {
+    // Run by initFlutterEngine once the activity is stored, since the package name comes from it.
+    private static void readDebugFlag() {
         try {
             Class<?> buildConf = Class.forName(cachedGameActivity.getPackageName() + ".BuildConfig");
             Field field = buildConf.getField("DEBUG");
@@ -2667,6 +2674,10 @@ class TimSdk {
                 if (isDebug) {
                     e.printStackTrace();
                 }
+                try {
+                    mmr.release();
+                } catch (IOException ignored) {
+                }
                 methodChannelResultError(result, -2);
                 return;
             }
@@ -2797,6 +2808,8 @@ class TimSdk {
             mediaRecorder.prepare();
         } catch (Exception e) {
             e.printStackTrace();
+            mediaRecorder.release();
+            mediaRecorder = null;
             return false;
         }
 

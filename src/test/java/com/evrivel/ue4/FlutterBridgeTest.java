@@ -38,7 +38,7 @@ public class FlutterBridgeTest extends GameTestBase {
             if (asked[0]++ == 0) {
                 result.notImplemented();
             } else {
-                result.success("ok");
+                result.success(null);
             }
         });
 
@@ -64,7 +64,7 @@ public class FlutterBridgeTest extends GameTestBase {
         percent = Integer.parseInt((String) fromDart(loadingEngine, LOADING, "MapPercent", null).value);
         assertTrue(percent > 0 && percent <= 100);
         assertEquals("1", fromDart(loadingEngine, LOADING, "GameActivity", null).value);
-        assertNull(fromDart(loadingEngine, LOADING, "Unknown", null).kind);
+        assertEquals("notImplemented", fromDart(loadingEngine, LOADING, "Unknown", null).kind);
     }
 
     @Test
