@@ -404,8 +404,8 @@ class TimSdk {
     }
     private static void sendConvEventCallback(int convEvent, List<TIMConversation> convList){
 
-        JSONArray strAllConvJsonArr = convListToJsonArrStr(convList);
-        convEventCallback(convEvent, strAllConvJsonArr, "");
+        JSONArray convJsonArr = convListToJsonArray(convList);
+        convEventCallback(convEvent, convJsonArr, "");
 
     }
 
@@ -475,15 +475,15 @@ class TimSdk {
     private static TIMMessageListener newMsgListener = new TIMMessageListener() {
         @Override
         public boolean onNewMessages(List<TIMMessage> list) {
-            List<JSONObject> convList = new ArrayList<JSONObject>();
+            List<JSONObject> msgList = new ArrayList<JSONObject>();
             for (TIMMessage message : list) {
                 try {
-                    convList.add(messageToJsonStr(message));
+                    msgList.add(messageToJson(message));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
-            recvNewMsgCallback(new JSONArray(convList), "");
+            recvNewMsgCallback(new JSONArray(msgList), "");
             return false;
         }
     };
@@ -663,9 +663,7 @@ class TimSdk {
         FlutterEngine flutterEngine = new FlutterEngine(cachedGameActivity, null);
         DartExecutor.DartEntrypoint entryPointArgs = new DartExecutor.DartEntrypoint(FlutterMain.findAppBundlePath(), "chat_entry");
         flutterEngine.getDartExecutor().executeDartEntrypoint(entryPointArgs);
-        FlutterEngineCache bb = FlutterEngineCache.getInstance();
-
-        bb.put(FLUTTER_ENGINE_ID, flutterEngine);
+        FlutterEngineCache.getInstance().put(FLUTTER_ENGINE_ID, flutterEngine);
         timMethodChannel = new MethodChannel(flutterEngine.getDartExecutor().getBinaryMessenger(), "com.imui.tim");
         timMethodChannel.setMethodCallHandler(new MethodChannel.MethodCallHandler() {
             @Override
@@ -719,9 +717,9 @@ class TimSdk {
         gameLayout.addView(flutterLayout, lp);
         flutterView = new FlutterView(cachedGameActivity, cachedGameActivity.getRenderMode(), cachedGameActivity.getTransparencyMode());
         try {
-            Field mFlutterViewField = flutterActivityAndFragmentDelegateClass.getDeclaredField("flutterView");
-            mFlutterViewField.setAccessible(true);
-            mFlutterViewField.set(flutterActivityAndFragmentDelegateObject, flutterView);
+            Field flutterViewField = flutterActivityAndFragmentDelegateClass.getDeclaredField("flutterView");
+            flutterViewField.setAccessible(true);
+            flutterViewField.set(flutterActivityAndFragmentDelegateObject, flutterView);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -742,16 +740,16 @@ class TimSdk {
 
         try {
             flutterActivityAndFragmentDelegateClass = Class.forName("io.flutter.embedding.android.FlutterActivityAndFragmentDelegate");
-            Class mParamClass = null;
+            Class hostClass = null;
             for (Class subClass : flutterActivityAndFragmentDelegateClass.getDeclaredClasses()) {
                 if (subClass.getCanonicalName().endsWith("Host")) {
-                    mParamClass = subClass;
+                    hostClass = subClass;
                     break;
                 }
             }
-            Constructor mC = flutterActivityAndFragmentDelegateClass.getDeclaredConstructor(new Class[]{mParamClass});
-            mC.setAccessible(true);
-            flutterActivityAndFragmentDelegateObject = mC.newInstance(Proxy.newProxyInstance(mParamClass.getClassLoader(), new Class[]{mParamClass}, cachedGameActivity.getHostProxy()));
+            Constructor delegateConstructor = flutterActivityAndFragmentDelegateClass.getDeclaredConstructor(new Class[]{hostClass});
+            delegateConstructor.setAccessible(true);
+            flutterActivityAndFragmentDelegateObject = delegateConstructor.newInstance(Proxy.newProxyInstance(hostClass.getClassLoader(), new Class[]{hostClass}, cachedGameActivity.getHostProxy()));
 
             Method onAttach = flutterActivityAndFragmentDelegateClass.getDeclaredMethod("onAttach", new Class[]{Class.forName("android.content.Context")});
             onAttach.setAccessible(true);
@@ -963,8 +961,7 @@ class TimSdk {
 
     public static void s2c(JSONObject o) {
         if (timMethodChannel != null) {
-            MethodChannel ctc = timMethodChannel;
-            ctc.invokeMethod("s2c", o.toString());
+            timMethodChannel.invokeMethod("s2c", o.toString());
         }
     }
 
@@ -1277,7 +1274,7 @@ class TimSdk {
                 @Override
                 public void onSuccess(TIMMessage timMessage) {
                     log("msgSendNewMsg succ");
-                    result.success(messageToJsonStr(timMessage).toString());
+                    result.success(messageToJson(timMessage).toString());
                 }
             });
         }
@@ -1621,7 +1618,7 @@ class TimSdk {
                     List<JSONObject> msgList = new ArrayList<JSONObject>();
                     for (TIMMessage message : list) {
                         try {
-                            msgList.add(messageToJsonStr(message));
+                            msgList.add(messageToJson(message));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -1906,16 +1903,16 @@ class TimSdk {
         return joUserSig.getJSONObject("data").getString("sig");
     }
 
-    private static JSONArray convListToJsonArrStr(List<TIMConversation> convList) {
+    private static JSONArray convListToJsonArray(List<TIMConversation> convList) {
         JSONArray convJsonArr = new JSONArray();
         for (TIMConversation conv : convList) {
-            convJsonArr.put(conversationToJsonStr(conv));
+            convJsonArr.put(conversationToJson(conv));
         }
 
         return convJsonArr;
     }
 
-    private static JSONObject conversationToJsonStr(TIMConversation conv) {
+    private static JSONObject conversationToJson(TIMConversation conv) {
         JSONObject convJo = new JSONObject();
         try {
             convJo.put("conv_id", conv.getPeer());
@@ -1927,7 +1924,7 @@ class TimSdk {
             // Overrides the unconditional true set above, based on whether a last message exists.
             if (conv.getLastMsg() != null) {
                 convJo.put("conv_is_has_lastmsg", true);
-                convJo.put("conv_last_msg", messageToJsonStr(conv.getLastMsg()));
+                convJo.put("conv_last_msg", messageToJson(conv.getLastMsg()));
             } else {
                 convJo.put("conv_is_has_lastmsg", false);
             }
@@ -1942,7 +1939,7 @@ class TimSdk {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        log("conversationToJsonStr: \n" + convJo.toString());
+        log("conversationToJson: \n" + convJo.toString());
         return convJo;
     }
 
@@ -1971,7 +1968,7 @@ class TimSdk {
             e.printStackTrace();
         }
         if (isDebug) {
-            log("userProfileToJsonStr: " + jsonProfile.toString());
+            log("userProfileToJsonObject: " + jsonProfile.toString());
         }
 
         return jsonProfile;
@@ -2022,14 +2019,14 @@ class TimSdk {
         try {
             Map<String, Object> map = new HashMap<String, Object>();
             JSONObject jsonObject = new JSONObject(input);
-            Iterator<String> keysItrArr = jsonObject.keys();
-            String key_;
-            Object val_;
+            Iterator<String> keys = jsonObject.keys();
+            String key;
+            Object value;
 
-            while (keysItrArr.hasNext()) {
-                key_ = keysItrArr.next();
-                val_ = jsonObject.get(key_);
-                map.put(key_, val_);
+            while (keys.hasNext()) {
+                key = keys.next();
+                value = jsonObject.get(key);
+                map.put(key, value);
             }
             return map;
         } catch (JSONException e) {
@@ -2158,7 +2155,7 @@ class TimSdk {
      * convert still adds a partially filled object, so element indices stay aligned with the
      * message.
      */
-    private static JSONObject messageToJsonStr(TIMMessage message) {
+    private static JSONObject messageToJson(TIMMessage message) {
         JSONObject msgJo = new JSONObject();
 
         List<JSONObject> elemsJoArr = new ArrayList<JSONObject>();
@@ -2204,33 +2201,33 @@ class TimSdk {
                         elemJo.put("image_elem_task_id", imageElem.getTaskId());
 
                         for (int j = 0; j < imageElem.getImageList().size(); ++j) {
-                            TIMImage tiMImage = imageElem.getImageList().get(j);
+                            TIMImage timImage = imageElem.getImageList().get(j);
                             // An image of an unknown type writes unprefixed keys such as "id".
                             pre = "";
-                            if (tiMImage.getType() == TIMImageType.Large) {
+                            if (timImage.getType() == TIMImageType.Large) {
                                 pre = "image_elem_large_";
-                            } else if (tiMImage.getType() == TIMImageType.Thumb) {
+                            } else if (timImage.getType() == TIMImageType.Thumb) {
                                 pre = "image_elem_thumb_";
-                            } else if (tiMImage.getType() == TIMImageType.Original) {
+                            } else if (timImage.getType() == TIMImageType.Original) {
                                 pre = "image_elem_orig_";
                             }
-                            elemJo.put(pre + "id", tiMImage.getUuid());
-                            elemJo.put(pre + "pic_height", tiMImage.getHeight());
-                            elemJo.put(pre + "pic_width", tiMImage.getWidth());
-                            elemJo.put(pre + "pic_size", tiMImage.getSize());
-                            elemJo.put(pre + "url", tiMImage.getUrl());
+                            elemJo.put(pre + "id", timImage.getUuid());
+                            elemJo.put(pre + "pic_height", timImage.getHeight());
+                            elemJo.put(pre + "pic_width", timImage.getWidth());
+                            elemJo.put(pre + "pic_size", timImage.getSize());
+                            elemJo.put(pre + "url", timImage.getUrl());
                         }
                         break;
                     case Sound:
                         TIMSoundElem soundElem = (TIMSoundElem) message.getElement(i);
-                        String fuuId = soundElem.getUuid();
-                        elemJo.put("sound_elem_file_id", fuuId); // 语音文件的唯一标识 ID
+                        String uuid = soundElem.getUuid();
+                        elemJo.put("sound_elem_file_id", uuid); // 语音文件的唯一标识 ID
                         elemJo.put("sound_elem_file_size", soundElem.getDataSize()); // 语音数据的大小
                         elemJo.put("sound_elem_file_time", soundElem.getDuration()); // 语音消息时长
                         elemJo.put("sound_elem_task_id", soundElem.getTaskId());
                         // remember elements whose audio is not downloaded yet, for playback
-                        if (!haveAudioFile(fuuId)) {
-                            audioDictionary.put(fuuId, soundElem);
+                        if (!haveAudioFile(uuid)) {
+                            audioDictionary.put(uuid, soundElem);
                         }
                         break;
                     case Video:
@@ -2325,15 +2322,15 @@ class TimSdk {
         messageListener = new TIMMessageListener() {
             @Override
             public boolean onNewMessages(List<TIMMessage> list) {
-                List<JSONObject> convList = new ArrayList<JSONObject>();
+                List<JSONObject> msgList = new ArrayList<JSONObject>();
                 for (TIMMessage message : list) {
                     try {
-                        convList.add(messageToJsonStr(message));
+                        msgList.add(messageToJson(message));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
-                recvNewMsgCallback(new JSONArray(convList), argMap.get("user_data"));
+                recvNewMsgCallback(new JSONArray(msgList), argMap.get("user_data"));
                 return false;
             }
         };
@@ -2435,7 +2432,7 @@ class TimSdk {
                 public void onSuccess(List<TIMMessage> timMessages) {
                     JSONArray msgList = new JSONArray();
                     for (TIMMessage msg : timMessages) {
-                        msgList.put(messageToJsonStr(msg));
+                        msgList.put(messageToJson(msg));
                     }
 
                     Map<String, Object> params = new HashMap<String, Object>();
@@ -2457,7 +2454,7 @@ class TimSdk {
         public void call(final Map<String, Object> argMap, final MethodChannel.Result result) {
             Map<String, Object> params = new HashMap<String, Object>();
             List<TIMConversation> convList = ConversationManager.getInstance().getConversationList();
-            params.put("json_conv_array", convListToJsonArrStr(convList));
+            params.put("json_conv_array", convListToJsonArray(convList));
             methodChannelSuccessJson(params, result);
         }
     };
@@ -2895,9 +2892,9 @@ class TimSdk {
                 return;
             }
 
-            String fuuId = argMap.get(argsNames[0]).toString();
-            String audioPath = getRecvAudioDir() + "/" + fuuId;
-            if (haveAudioFile(fuuId)) {
+            String uuid = argMap.get(argsNames[0]).toString();
+            String audioPath = getRecvAudioDir() + "/" + uuid;
+            if (haveAudioFile(uuid)) {
                 if (!playAudio(audioPath)) {
                     methodChannelResultError(result, -1);
                     return;
@@ -2906,13 +2903,13 @@ class TimSdk {
                 return;
             }
 
-            if (!audioDictionary.containsKey(fuuId)) {
+            if (!audioDictionary.containsKey(uuid)) {
                 methodChannelResultError(result, -1);
                 return;
             }
             // download the audio first, then play it
-            TIMSoundElem mp3Elem = audioDictionary.get(fuuId);
-            mp3Elem.getSoundToFile(audioPath, new TIMValueCallBack<ProgressInfo>() {
+            TIMSoundElem soundElem = audioDictionary.get(uuid);
+            soundElem.getSoundToFile(audioPath, new TIMValueCallBack<ProgressInfo>() {
                 @Override
                 public void onError(int i, String s) {
                     log(i, s);
