@@ -1,6 +1,7 @@
 package com.evrivel.ue4;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.media.MediaMetadataRetriever;
@@ -22,17 +23,14 @@ import com.tencent.imsdk.TIMCustomElem;
 import com.tencent.imsdk.TIMElem;
 import com.tencent.imsdk.TIMElemType;
 import com.tencent.imsdk.TIMFaceElem;
-import com.tencent.imsdk.TIMFileElem;
 import com.tencent.imsdk.TIMFriendshipManager;
 import com.tencent.imsdk.TIMGroupAddOpt;
 import com.tencent.imsdk.TIMGroupManager;
 import com.tencent.imsdk.TIMGroupSettings;
-import com.tencent.imsdk.TIMGroupSystemElem;
 import com.tencent.imsdk.TIMGroupTipsElem;
 import com.tencent.imsdk.TIMImage;
 import com.tencent.imsdk.TIMImageElem;
 import com.tencent.imsdk.TIMImageType;
-import com.tencent.imsdk.TIMLocationElem;
 import com.tencent.imsdk.TIMManager;
 import com.tencent.imsdk.TIMMessage;
 import com.tencent.imsdk.TIMMessageListener;
@@ -46,7 +44,6 @@ import com.tencent.imsdk.TIMUserConfig;
 import com.tencent.imsdk.TIMUserProfile;
 import com.tencent.imsdk.TIMUserStatusListener;
 import com.tencent.imsdk.TIMValueCallBack;
-import com.tencent.imsdk.TIMVideoElem;
 import com.tencent.imsdk.conversation.ConversationManager;
 import com.tencent.imsdk.conversation.ProgressInfo;
 import com.tencent.imsdk.ext.group.TIMGroupBaseInfo;
@@ -707,7 +704,7 @@ class TimSdk {
      * attaching continues.
      */
     public static void createAndDisplayFlutterView() {
-        gameLayout = (FrameLayout) cachedGameActivity.findViewById(android.R.id.content);
+        gameLayout = cachedGameActivity.findViewById(android.R.id.content);
         flutterLayout = new FrameLayout(cachedGameActivity);
         flutterLayout.setBackgroundColor(0x00000000);
         flutterViewWidth = gameLayout.getWidth() * 46 / 100;
@@ -747,15 +744,15 @@ class TimSdk {
                     break;
                 }
             }
-            Constructor delegateConstructor = flutterActivityAndFragmentDelegateClass.getDeclaredConstructor(new Class[]{hostClass});
+            Constructor delegateConstructor = flutterActivityAndFragmentDelegateClass.getDeclaredConstructor(hostClass);
             delegateConstructor.setAccessible(true);
             flutterActivityAndFragmentDelegateObject = delegateConstructor.newInstance(Proxy.newProxyInstance(hostClass.getClassLoader(), new Class[]{hostClass}, cachedGameActivity.getHostProxy()));
 
-            Method onAttach = flutterActivityAndFragmentDelegateClass.getDeclaredMethod("onAttach", new Class[]{Class.forName("android.content.Context")});
+            Method onAttach = flutterActivityAndFragmentDelegateClass.getDeclaredMethod("onAttach", Context.class);
             onAttach.setAccessible(true);
             onAttach.invoke(flutterActivityAndFragmentDelegateObject, cachedGameActivity);
 
-            Method onActivityCreated = flutterActivityAndFragmentDelegateClass.getDeclaredMethod("onActivityCreated", new Class[]{Class.forName("android.os.Bundle")});
+            Method onActivityCreated = flutterActivityAndFragmentDelegateClass.getDeclaredMethod("onActivityCreated", Bundle.class);
             onActivityCreated.setAccessible(true);
             onActivityCreated.invoke(flutterActivityAndFragmentDelegateObject, savedInstanceState);
 
@@ -848,7 +845,7 @@ class TimSdk {
             return;
         }
         try {
-            Method onActivityResult = flutterActivityAndFragmentDelegateClass.getDeclaredMethod("onActivityResult", new Class[]{int.class, int.class, Class.forName("android.content.Intent")});
+            Method onActivityResult = flutterActivityAndFragmentDelegateClass.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
             onActivityResult.setAccessible(true);
             onActivityResult.invoke(flutterActivityAndFragmentDelegateObject, requestCode, resultCode, data);
         } catch (Exception e) {
@@ -874,7 +871,7 @@ class TimSdk {
             return;
         }
         try {
-            Method onRequestPermissionsResult = flutterActivityAndFragmentDelegateClass.getDeclaredMethod("onRequestPermissionsResult", new Class[]{int.class, String[].class, int[].class});
+            Method onRequestPermissionsResult = flutterActivityAndFragmentDelegateClass.getDeclaredMethod("onRequestPermissionsResult", int.class, String[].class, int[].class);
             onRequestPermissionsResult.setAccessible(true);
             onRequestPermissionsResult.invoke(flutterActivityAndFragmentDelegateObject, requestCode, permissions, grantResults);
         } catch (Exception e) {
@@ -887,7 +884,7 @@ class TimSdk {
             return;
         }
         try {
-            Method onNewIntent = flutterActivityAndFragmentDelegateClass.getDeclaredMethod("onNewIntent", new Class[]{Class.forName("android.content.Intent")});
+            Method onNewIntent = flutterActivityAndFragmentDelegateClass.getDeclaredMethod("onNewIntent", Intent.class);
             onNewIntent.setAccessible(true);
             onNewIntent.invoke(flutterActivityAndFragmentDelegateObject, intent);
         } catch (Exception e) {
@@ -2230,9 +2227,6 @@ class TimSdk {
                             audioDictionary.put(uuid, soundElem);
                         }
                         break;
-                    case Video:
-                        TIMVideoElem videoElem = (TIMVideoElem) message.getElement(i);
-                        break;
                     case Custom:
                         TIMCustomElem customElem = (TIMCustomElem) message.getElement(i);
                         elemJo.put("custom_elem_data", new String(customElem.getData())); // 消息内容
@@ -2240,23 +2234,13 @@ class TimSdk {
                         elemJo.put("custom_elem_ext", new String(customElem.getExt())); // 自定义消息扩展信息
                         elemJo.put("custom_elem_sound", new String(customElem.getSound()));
                         break;
-                    case File:
-                        TIMFileElem fileElem = (TIMFileElem) message.getElement(i);
-                        break;
                     case GroupTips:
                         groupTipsElemToJson((TIMGroupTipsElem) message.getElement(i), elemJo);
-                        break;
-                    case Location:
-                        TIMLocationElem locationElem = (TIMLocationElem) message.getElement(i);
                         break;
                     case Face:
                         TIMFaceElem faceElem = (TIMFaceElem) message.getElement(i);
                         elemJo.put("face_elem_index", faceElem.getIndex()); // 表情索引，用户自定义
                         elemJo.put("face_elem_buf", new String(faceElem.getData())); // 自定义数据
-                        break;
-                    case GroupSystem:
-                        TIMGroupSystemElem groupSystemElem = (TIMGroupSystemElem) message.getElement(i);
-
                         break;
                     default:
                         break;
@@ -2506,22 +2490,7 @@ class TimSdk {
                 // Uses the platform default charset, unlike the Custom fields, which use UTF-8.
                 faceElem.setData(joElem.getString("face_elem_buf").getBytes());
                 return faceElem;
-            // the following types are not converted
-            case File:
-                new TIMFileElem();
-                break;
-            case GroupTips:
-                new TIMGroupTipsElem();
-                break;
-            case Location:
-                new TIMLocationElem();
-                break;
-            case GroupSystem:
-                new TIMGroupSystemElem();
-                break;
-            case Video:
-                new TIMVideoElem();
-                break;
+            // the other types are not converted
             default:
                 break;
         }
