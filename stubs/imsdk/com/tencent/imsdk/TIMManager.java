@@ -4,6 +4,7 @@ package com.tencent.imsdk;
 import android.content.Context;
 
 public class TIMManager {
+    public static final int TIM_STATUS_LOGINED = 1;
     private static final TIMManager INSTANCE = new TIMManager();
 
     private TIMManager() {}
@@ -23,7 +24,7 @@ public class TIMManager {
     public void setUserConfig(TIMUserConfig config) { Store.userConfig = config; }
     public void login(String uid, String sig, TIMCallBack cb) { Store.call(cb, () -> Store.login(uid, sig)); }
     public void logout(TIMCallBack cb) { Store.call(cb, () -> Store.logout(false)); }
-    public int getLoginStatus() { return Store.self == null ? 3 : 1; }
+    public int getLoginStatus() { return Store.self == null ? 3 : TIM_STATUS_LOGINED; }
     public void addMessageListener(TIMMessageListener l) { Store.listeners.add(l); }
     public void removeMessageListener(TIMMessageListener l) { Store.listeners.remove(l); }
     public void addMessageUpdateListener(TIMMessageUpdateListener l) { Store.updateListeners.add(l); }

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
@@ -31,6 +32,7 @@ import com.tencent.imsdk.TIMGroupTipsElem;
 import com.tencent.imsdk.TIMImage;
 import com.tencent.imsdk.TIMImageElem;
 import com.tencent.imsdk.TIMImageType;
+import com.tencent.imsdk.TIMLogLevel;
 import com.tencent.imsdk.TIMManager;
 import com.tencent.imsdk.TIMMessage;
 import com.tencent.imsdk.TIMMessageListener;
@@ -118,16 +120,16 @@ class TimSdk {
 
     /**
      * The app id must be a decimal integer string, otherwise Integer.parseInt throws
-     * NumberFormatException. Logging is always enabled: level 4 in debug builds and 6 otherwise,
+     * NumberFormatException. Logging is always enabled: INFO in debug builds and ERROR otherwise,
      * and log files go to the app cache directory. The message listener is registered only when
      * SDK init succeeds, so a failed init leaves no listener to remove later.
      */
     public static boolean init(String strSdkAppId) {
         int logLevel;
         if (isDebug) {
-            logLevel = 4;
+            logLevel = TIMLogLevel.INFO;
         } else {
-            logLevel = 6;
+            logLevel = TIMLogLevel.ERROR;
         }
         TIMSdkConfig timSdkConfig = new TIMSdkConfig(Integer.parseInt(strSdkAppId))
                 .enableLogPrint(true)
@@ -259,8 +261,7 @@ class TimSdk {
      * (create, start, resume) runs only on the first open.
      */
     public static void launchUI(String id, int type) {
-        // 1: logged in
-        if (TIMManager.getInstance().getLoginStatus() != 1) {
+        if (TIMManager.getInstance().getLoginStatus() != TIMManager.TIM_STATUS_LOGINED) {
             return;
         }
         if (timMethodChannel != null) {
@@ -691,7 +692,7 @@ class TimSdk {
             }
         });
         // On API 30 and later, Flutter is told up front that the keyboard height is 0.
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             timMethodChannel.invokeMethod("updateKeyboardHeight", 0);
         }
     }
@@ -706,7 +707,7 @@ class TimSdk {
     public static void createAndDisplayFlutterView() {
         gameLayout = cachedGameActivity.findViewById(android.R.id.content);
         flutterLayout = new FrameLayout(cachedGameActivity);
-        flutterLayout.setBackgroundColor(0x00000000);
+        flutterLayout.setBackgroundColor(Color.TRANSPARENT);
         flutterViewWidth = gameLayout.getWidth() * 46 / 100;
         ViewGroup.MarginLayoutParams lp = new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
         lp.width = gameLayout.getWidth();
@@ -779,8 +780,7 @@ class TimSdk {
      * The locale is refreshed on every resume while logged in, even when the chat view is closed.
      */
     public static void flutterViewOnResume() {
-        // 1: logged in
-        if (TIMManager.getInstance().getLoginStatus() == 1) {
+        if (TIMManager.getInstance().getLoginStatus() == TIMManager.TIM_STATUS_LOGINED) {
             updateLocale();
         }
         if (!flutterViewOpen) {

@@ -9,5 +9,5 @@ public class BaseManager {
     private BaseManager() {}
 
     public static BaseManager getInstance() { return INSTANCE; }
-    public boolean isLogined() { return TIMManager.getInstance().getLoginStatus() == 1; }
+    public boolean isLogined() { return TIMManager.getInstance().getLoginStatus() == TIMManager.TIM_STATUS_LOGINED; }
 }
